@@ -1,0 +1,14 @@
+package calrevik;
+
+/**
+ * One power supply: deviceId and description come from its SDR record, the rest from its FRU data.
+ */
+class PowerSupplyInfo {
+	public Byte deviceId;
+	public String deviceDescription;
+	public String manufacturerName;
+	public String productName;
+	public String productPartNumber;
+	public String productVersion;
+	public String productSerial;
+}
