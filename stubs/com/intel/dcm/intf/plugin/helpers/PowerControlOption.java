@@ -1,0 +1,5 @@
+// Stand-in for the host type PowerControlOption, which the plug-in only passes through.
+package com.intel.dcm.intf.plugin.helpers;
+
+public class PowerControlOption {
+}
