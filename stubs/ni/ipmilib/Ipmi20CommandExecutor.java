@@ -204,12 +204,10 @@ public class Ipmi20CommandExecutor {
 	}
 
 	public void raw(byte netFn, byte cmd, byte[] data, NodeCommEventHandler handler) {
-		List<String> args = new ArrayList<>();
+		List<String> args = new ArrayList<>(List.of(String.format("0x%02x", netFn), String.format("0x%02x", cmd)));
 		for (byte b : data) {
 			args.add(String.format("0x%02x", b));
 		}
-		args.add(0, String.format("0x%02x", cmd));
-		args.add(0, String.format("0x%02x", netFn));
 		IpmiPayloadResponse response;
 		try {
 			response = new IpmiPayloadResponse((byte) 0, raw(args.toArray(new String[0])));
