@@ -201,7 +201,7 @@ public class CalreVikImpl extends Ipmi20PluginImpl implements GroupMgmt{
     class DisconnectHandler implements NodeCommEventHandler{
         NodeCommEventHandler callback;
         @Override
-        public int handleEvent(Object unknown, Throwable e) {
+        public int handleEvent(Object result, Throwable e) {
             connected.set(false);
             callback.handleEvent(null, e);
             return 0;

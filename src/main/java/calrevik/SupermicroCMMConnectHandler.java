@@ -25,7 +25,7 @@ public class SupermicroCMMConnectHandler implements NodeCommEventHandler {
 	 * Reports (true, null) once the session is open, or (false, error) with the flag cleared.
 	 */
 	@Override
-	public int handleEvent(Object unknown, Throwable e) {
+	public int handleEvent(Object result, Throwable e) {
 		if (e != null) {
 			PluginLogger.error("[" + node.bmcAddress + "], connect failed with exception: " + e.getMessage());
 			node.connected.set(false);

@@ -48,13 +48,13 @@ public class SupermicroCMMGetInstantPowerHandler extends Dcmi10EventHandler {
 	 * Adds each reading; a failed reading ends the request with its error.
 	 */
 	@Override
-	public int handleEvent(Object unknown, Throwable e) {
+	public int handleEvent(Object result, Throwable e) {
 		if (e != null) {
 			PluginLogger.error("[" + commandExecutor.getIPAddress() + "], Failed when getSensorReading with exception: " + e.getMessage());
 			scheduleUserCallback(userCallback, null, e);
 			return 0;
 		}
-		totalWatts += (Double) unknown;
+		totalWatts += (Double) result;
 		if (!powerSensorNums.isEmpty()) {
 			commandExecutor.getIpmiInstance().getSensorReading(powerSensorNums.remove(0), this);
 		} else {

@@ -111,7 +111,7 @@ public class SupermicroCMMGetInventoryHandler implements NodeCommEventHandler{
 	}
 	
 	@Override
-	public int handleEvent(Object unknown, Throwable e) {
+	public int handleEvent(Object result, Throwable e) {
 		// on failure, drop the current device and go on with the next one
 		if (e != null) {
 			// A device whose FRU read failed is dropped, so it is left out of the counts and
@@ -145,7 +145,7 @@ public class SupermicroCMMGetInventoryHandler implements NodeCommEventHandler{
 		case 0:
 			// A null fruData leaves the entry with only its id and description; it is still
 			// reported.
-			FruData fruData = (FruData) unknown;
+			FruData fruData = (FruData) result;
 			
 			fillPowerSupplyInfo(curId, fruData);
 			
@@ -167,7 +167,7 @@ public class SupermicroCMMGetInventoryHandler implements NodeCommEventHandler{
 
 			break;
 		case 1:
-			fruData = (FruData) unknown;
+			fruData = (FruData) result;
 			
 			fillSwitchInfo(curId, fruData);
 			

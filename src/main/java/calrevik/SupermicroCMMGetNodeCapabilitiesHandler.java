@@ -62,7 +62,7 @@ public class SupermicroCMMGetNodeCapabilitiesHandler extends Dcmi10EventHandler 
 	 *  2: If there are packaged thermal sensor support, but the packaged thermal sensor is disabled, then remove the thermal capability 
 	 */
 	@Override
-	public int handleEvent(Object unknown, Throwable e) {
+	public int handleEvent(Object result, Throwable e) {
 		switch (currentPhase) {
 		case 0:
 			if (e != null) {
@@ -78,11 +78,11 @@ public class SupermicroCMMGetNodeCapabilitiesHandler extends Dcmi10EventHandler 
 					this.scheduleUserCallback(this.userCallback, null, e1);
 				}				
 			} else {
-				if (unknown == null) {
+				if (result == null) {
 					PluginLogger.error("[" + this.commandExecutor.getIPAddress() + "], get invalid response data from getNodeCapabilities");
 					this.scheduleUserCallback(this.userCallback, null, new PluginOperationFailedException("invalide response data"));			
 				} else {
-					onRecvSensorInfo((IpmiPayloadResponse)unknown);
+					onRecvSensorInfo((IpmiPayloadResponse)result);
 				}
 			}
 			
@@ -91,11 +91,11 @@ public class SupermicroCMMGetNodeCapabilitiesHandler extends Dcmi10EventHandler 
 			if (e != null) {
 				this.scheduleUserCallback(this.userCallback, null, e);
 				PluginLogger.error("[" + this.commandExecutor.getIPAddress() + "], Failed when onRecvSensorInfo() with exception: " + e.getMessage());
-			} else if (unknown == null) {
+			} else if (result == null) {
 				PluginLogger.error("[" + this.commandExecutor.getIPAddress() + "], get invalid response data from onRecvSensorInfo");
 				this.scheduleUserCallback(this.userCallback, null, new PluginOperationFailedException("invalide response data"));			
 			} else {
-				NodeCapabilities ipmiNodeCapabilities = (NodeCapabilities)unknown;
+				NodeCapabilities ipmiNodeCapabilities = (NodeCapabilities)result;
 				if (ipmiNodeCapabilities.isCapabilitySupported(NodeCapabilityType.THERMAL)) {
 					this.capabilities.addCapability(NodeCapabilityType.THERMAL);
 					// This flag stays set even if phase 2 later removes THERMAL.

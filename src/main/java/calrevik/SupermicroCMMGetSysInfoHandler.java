@@ -46,7 +46,7 @@ public class SupermicroCMMGetSysInfoHandler implements NodeCommEventHandler	 {
 	}
 
 	@Override
-	public int handleEvent(Object unknown, Throwable e) {
+	public int handleEvent(Object result, Throwable e) {
 		// An error at either phase ends the request; nothing gathered so far is reported.
 		if (e != null) {
 			PluginLogger.error("Fail to get sysinfo at phase " + phase.toString() + " with exception: " + e.getMessage());
@@ -58,7 +58,7 @@ public class SupermicroCMMGetSysInfoHandler implements NodeCommEventHandler	 {
 		case GET_GUID:
 			try {
 				// A null reply is accepted as a null GUID; only a non-String value fails.
-				nodeSysInfo.systemGuid = (String) unknown;
+				nodeSysInfo.systemGuid = (String) result;
 			} catch (Exception e1) {
 				PluginLogger.error("Convert Guid failed with exception: " + e1.getMessage());
 				externalEventHandler.handleEvent(null, e1);	
@@ -93,7 +93,7 @@ public class SupermicroCMMGetSysInfoHandler implements NodeCommEventHandler	 {
 		case GET_SERIAL_NUMBER:
 			String serialNumber = null;
 			try {
-				serialNumber = (String) unknown;
+				serialNumber = (String) result;
 			}catch (Throwable e1) {
 				PluginLogger.error("Convert serial number failed with exception: " + e1.getMessage());
 				serialNumber = null;

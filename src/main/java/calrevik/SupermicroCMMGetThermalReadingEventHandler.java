@@ -43,12 +43,12 @@ public class SupermicroCMMGetThermalReadingEventHandler extends Dcmi10EventHandl
 	}
 
 	@Override
-	public int handleEvent(Object unknown, Throwable e) {
+	public int handleEvent(Object result, Throwable e) {
 		if (e != null) {
 			PluginLogger.error("[" + commandExecutor.getIPAddress() + "], Failed when getSensorReading with exception: " + e.getMessage());
 			scheduleUserCallback(userCallback, null, e);
 		} else {
-			scheduleUserCallback(userCallback, unknown, null);
+			scheduleUserCallback(userCallback, result, null);
 		}
 		return 0;
 	}
