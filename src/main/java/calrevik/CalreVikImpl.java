@@ -147,44 +147,34 @@ public class CalreVikImpl extends Ipmi20PluginImpl implements GroupMgmt{
         // Address and timeout are applied only when not connected. Authentication parameters below
         // are set on every call, connected or not.
         if(!connected.get()){
-            try {
-                commandExecutor.getIpmiInstance().init(this.bmcAddress, RMCP_PORT);
-                commandExecutor.getIpmiInstance().setTimeout(this.timeout);
-            }
-            catch (PluginInitializationException e) {
-                throw e;
-            }
-            
+            commandExecutor.getIpmiInstance().init(this.bmcAddress, RMCP_PORT);
+            commandExecutor.getIpmiInstance().setTimeout(this.timeout);
         }
 
-        try {
-            // The cipher suite must be "AUTO" (any case) or one of the listed numbers. The field
-            // starts as "", which matches neither, so connect throws until setNodeProperties has
-            // run with a non-empty property set; that call defaults the suite to "AUTO". Only the
-            // listed strings reach parseInt, so it cannot fail there.
-            if (this.ipmiCipherSuite.equalsIgnoreCase("AUTO")) {
-                commandExecutor.getIpmiInstance().setAuthenticationParams(this.bmcAddress,
-                                                      this.bmcUser,
-                                                      this.bmcPassword,
-                                                      this.bmcKey, true);
-            }
-            else if (
-                    this.ipmiCipherSuite.equalsIgnoreCase("0") ||
-                    this.ipmiCipherSuite.equalsIgnoreCase("1") ||
-                    this.ipmiCipherSuite.equalsIgnoreCase("2") ||
-                    this.ipmiCipherSuite.equalsIgnoreCase("3") ||
-                    this.ipmiCipherSuite.equalsIgnoreCase("17")
-                    ) {
-                commandExecutor.getIpmiInstance().setAuthenticationParams(this.bmcAddress,
-                        this.bmcUser,
-                        this.bmcPassword,
-                        this.bmcKey, Integer.parseInt(this.ipmiCipherSuite));
-            }
-            else {
-                throw new PluginIllegalArgumentException("Invalid ipmi sipher suite :" + this.ipmiCipherSuite);
-            }
-        } catch (PluginIllegalArgumentException e) {
-            throw e;
+        // The cipher suite must be "AUTO" (any case) or one of the listed numbers. The field
+        // starts as "", which matches neither, so connect throws until setNodeProperties has
+        // run with a non-empty property set; that call defaults the suite to "AUTO". Only the
+        // listed strings reach parseInt, so it cannot fail there.
+        if (this.ipmiCipherSuite.equalsIgnoreCase("AUTO")) {
+            commandExecutor.getIpmiInstance().setAuthenticationParams(this.bmcAddress,
+                                                  this.bmcUser,
+                                                  this.bmcPassword,
+                                                  this.bmcKey, true);
+        }
+        else if (
+                this.ipmiCipherSuite.equalsIgnoreCase("0") ||
+                this.ipmiCipherSuite.equalsIgnoreCase("1") ||
+                this.ipmiCipherSuite.equalsIgnoreCase("2") ||
+                this.ipmiCipherSuite.equalsIgnoreCase("3") ||
+                this.ipmiCipherSuite.equalsIgnoreCase("17")
+                ) {
+            commandExecutor.getIpmiInstance().setAuthenticationParams(this.bmcAddress,
+                    this.bmcUser,
+                    this.bmcPassword,
+                    this.bmcKey, Integer.parseInt(this.ipmiCipherSuite));
+        }
+        else {
+            throw new PluginIllegalArgumentException("Invalid ipmi sipher suite :" + this.ipmiCipherSuite);
         }
 
         // The session itself is opened asynchronously; the outcome arrives through nceh, not
@@ -609,7 +599,6 @@ public class CalreVikImpl extends Ipmi20PluginImpl implements GroupMgmt{
         }else{
             new SupermicroCMMGetThermalReadingEventHandler(nceh, commandExecutor, this).issueCommand();
         }
-        return;
     }
 
     @Override

@@ -218,7 +218,7 @@ public class SupermicroCMMGetInventoryHandler implements NodeCommEventHandler{
 							new InventoryProperty("PartNumber", info.productPartNumber),
 							new InventoryProperty("FirmwareVersion", info.productVersion)});
 					index++;
-			};
+			}
 			switchCategory.setResources(resource);
 			inventory.add(switchCategory);
 		}
