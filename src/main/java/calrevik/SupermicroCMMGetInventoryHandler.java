@@ -64,7 +64,7 @@ public class SupermicroCMMGetInventoryHandler implements NodeCommEventHandler{
 				if (sdr.getDeviceString() != null && sdr.getDeviceString().startsWith("PSU ")) {
 					powerSupplyIds.add(sdr.getFruDeviceId());
 					PowerSupplyInfo psInfo = new PowerSupplyInfo();
-					psInfo.deviceDescription = new String(sdr.getDeviceString());
+					psInfo.deviceDescription = sdr.getDeviceString();
 					psInfo.deviceId = sdr.getFruDeviceId();
 					powerSupplyInfos.add(psInfo);
 				}
@@ -73,7 +73,7 @@ public class SupermicroCMMGetInventoryHandler implements NodeCommEventHandler{
 					switchIds.add(sdr.getFruDeviceId());
 					SwitchInfo sInfo = new SwitchInfo();
 					sInfo.deviceId = sdr.getFruDeviceId();
-					sInfo.deviceDescription = new String(sdr.getDeviceString());
+					sInfo.deviceDescription = sdr.getDeviceString();
 					switchInfos.add(sInfo);
 				}	
 			}

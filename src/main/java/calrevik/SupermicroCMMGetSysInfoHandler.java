@@ -77,7 +77,7 @@ public class SupermicroCMMGetSysInfoHandler implements NodeCommEventHandler	 {
 					sdr = sdrIterator.next();
 					if (sdr.getRecordType() != 0x11) continue;
 					if((sdr.getDeviceString() != null) 
-							&& sdr.getDeviceString().toUpperCase().equalsIgnoreCase("Middle Plane FRU".toUpperCase())) {
+							&& sdr.getDeviceString().equalsIgnoreCase("Middle Plane FRU")) {
 						deviceId = sdr.getFruDeviceId();
 					}	
 				}
